@@ -168,6 +168,8 @@ public class NiveauPresenceEtudiantActivity extends AppCompatActivity
         activity_this = this;
 
         numColor = 0;
+        // Static: reset on every creation, or a class taught before would count for this one.
+        estProf_niveau = false;
         // Defining Current Date Time
         Date dateNv = new Date();
         CharSequence dateCal= DateFormat.format("yyyy-MM-dd", dateNv.getTime());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.telratro.gssainteviviane.R;
+import com.telratro.gssainteviviane.databasehelper.SQLiteHandler;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,6 +73,20 @@ public class PresenceScreenTest extends AppTest {
                 "3. Chérif Test (E003) |  => "), lignes(reloaded));
         assertEquals(Arrays.asList("2"), serveur("SELECT COUNT(*) FROM t_controle_presence WHERE dateControle='2026-12-17'"
                 + " AND idTrancheHoraire='1' AND typeControle='1'"));
+    }
+
+    @Test
+    public void whoTeachesNeitherThisClassNorIsAdministratorSelectsNobody() throws Exception {
+        ouvrirHorsLigne();
+        new SQLiteHandler(app).deleteUsers();
+        connecter("3", "Exemple", "Awa", "awa@ecole.example", PROF);
+        learner("2", "E002", "Essai", "Binta");
+        NiveauPresenceEtudiantActivity activity = ouvrir(classe());
+
+        liste(activity).getChildAt(0).performClick();
+
+        assertEquals("1. Binta Essai (E002) |  => ", lignes(activity).get(0));
+        assertEquals(View.GONE, activity.findViewById(R.id.addBottomButton).getVisibility());
     }
 
     @Test

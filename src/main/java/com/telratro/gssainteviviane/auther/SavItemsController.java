@@ -3,7 +3,7 @@ package com.telratro.gssainteviviane.auther;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.Toast;
 
@@ -42,11 +42,7 @@ public class SavItemsController {
         String[] id = {values[idIndex]};
         String msg;
         if (action.equals("insert")) {
-            Cursor cursor = db.query(tblName, null, condition(labels, indexes), arguments(values, indexes),
-                    null, null, null);
-            boolean existe = cursor.getCount() > 0;
-            cursor.close();
-            if (existe) {
+            if (DatabaseUtils.queryNumEntries(db, tblName, condition(labels, indexes), arguments(values, indexes)) > 0) {
                 msg = "Cet élément existe déjà";
             } else {
                 db.insert(tblName, null, valeurs(labels, values, idIndex));

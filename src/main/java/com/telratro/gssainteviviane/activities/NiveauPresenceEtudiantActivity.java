@@ -40,7 +40,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.common.util.ArrayUtils;
@@ -75,9 +74,9 @@ public class NiveauPresenceEtudiantActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
     private SQLiteHandler db;
 
-    private static ViewPager viewPager;
+    private ViewPager viewPager;
     private DrawerLayout drawer;
-    private static ViewPagerAdapter adapter;
+    private ViewPagerAdapter adapter;
 
     private Context context_this;
     private Activity activity_this;
@@ -107,7 +106,7 @@ public class NiveauPresenceEtudiantActivity extends AppCompatActivity
 
     private static ArrayList<DataModel> arrayList_0;
     private static ArrayList<DataModel> arrayList_1;
-    private static DummyFragment dummyFragment;
+    private DummyFragment dummyFragment;
 
     private static SessionManager2 sessionManager2;
 
@@ -135,7 +134,7 @@ public class NiveauPresenceEtudiantActivity extends AppCompatActivity
 
     private static HashMap<Integer, Boolean> myChecked= new HashMap<>();
 
-    private static Button addBottomButton;
+    private Button addBottomButton;
 
     private static String dbName = "magoenetmz508.db";
     private static int dbVersion = 9;
@@ -151,7 +150,8 @@ public class NiveauPresenceEtudiantActivity extends AppCompatActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No saved state: the list's fragment is built below from the screen's data, never restored empty.
+        super.onCreate(null);
         setContentView(R.layout.activity_tabs_header_fr);
         Toolbar toolbar = findViewById(R.id.htab_toolbar);
         viewPager = findViewById(R.id.htab_viewpager);
@@ -331,7 +331,7 @@ public class NiveauPresenceEtudiantActivity extends AppCompatActivity
     private void getEnseignantOnLine(HashMap<String, String> nbrItem, String req, String value) {
         final ProgressDialog loading = ProgressDialog.show(context_this, "Patienter SVP...", "Envoie en cours...", false, false);
         // Formulate the request and handle the response.
-        Volley.newRequestQueue(context_this).getCache().clear();
+        AppController.getInstance().getRequestQueue().getCache().clear();
 
         StringRequest stringRequest2 = new StringRequest(Request.Method.POST,
                 AppConfig.URL_ADD_DATA_WITH_REQ_STR,
@@ -601,7 +601,7 @@ public class NiveauPresenceEtudiantActivity extends AppCompatActivity
                 if (action.equals("Modifier")) action = "update";
                 else if (action.equals("Supprimer")) action = "delete";
 
-                int heureArriveeH = 0, heureArriveeM= 0, heureDepartH= 0, heureDepartM= 0;
+                int heureArriveeH = -1, heureArriveeM= -1, heureDepartH= -1, heureDepartM= -1;
                 try{
                     heureArriveeH= Integer.parseInt(heureArrivee.substring(0, 2));
                     heureArriveeM= Integer.parseInt(heureArrivee.substring(3, 5));
@@ -680,7 +680,7 @@ public class NiveauPresenceEtudiantActivity extends AppCompatActivity
         String[] etudiantTable = AppConfig.ETUDIANT_TABLE_ROW_2;
         final ProgressDialog loading = ProgressDialog.show(context_this, "Patienter SVP...", "Envoie en cours...", false, false);
         // Formulate the request and handle the response.
-        Volley.newRequestQueue(context_this).getCache().clear();
+        AppController.getInstance().getRequestQueue().getCache().clear();
 
         StringRequest stringRequest2 = new StringRequest(Request.Method.POST,
                 AppConfig.URL_ADD_DATA_WITH_REQ_STR,
@@ -832,7 +832,7 @@ public class NiveauPresenceEtudiantActivity extends AppCompatActivity
         String[] tblRowType = tblRowType_controlePresence;
         final ProgressDialog loading = ProgressDialog.show(context_this, "Patienter SVP...", "Envoie en cours...", false, false);
         // Formulate the request and handle the response.
-        Volley.newRequestQueue(context_this).getCache().clear();
+        AppController.getInstance().getRequestQueue().getCache().clear();
 
         StringRequest stringRequest2 = new StringRequest(Request.Method.POST,
                 AppConfig.URL_ADD_DATA_WITH_REQ_STR,
@@ -1260,10 +1260,10 @@ public class NiveauPresenceEtudiantActivity extends AppCompatActivity
                             ArrayList<DataModel> arrayList = arrayList_1;
                             List<DataModel> checkedItems =  ControleActivity.getCheckedItems(getMyCheck, arrayList);
                             if(checkedItems.size() == 0) {
-                                addBottomButton.setVisibility(View.GONE);
+                                activity.findViewById(R.id.addBottomButton).setVisibility(View.GONE);
                             }
                             else {
-                                addBottomButton.setVisibility(View.VISIBLE);
+                                activity.findViewById(R.id.addBottomButton).setVisibility(View.VISIBLE);
                             }
                         } catch (Exception e) {
                             Toast.makeText(context, "Erreur!", Toast.LENGTH_LONG).show();

@@ -31,7 +31,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.telratro.gssainteviviane.R;
 import com.telratro.gssainteviviane.auther.AppConfig;
 import com.telratro.gssainteviviane.auther.AppController;
@@ -201,7 +200,7 @@ public class PointageActivity extends AppCompatActivity {
         btn_follow.setVisibility(View.GONE);
         txtViewNumSimAndLocation.setText(txtAff);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         Cache cache = requestQueue.getCache();
         cache.clear();
         StringRequest strReq = new StringRequest(Request.Method.POST,

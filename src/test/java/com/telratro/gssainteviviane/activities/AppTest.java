@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.telratro.gssainteviviane.R;
 import com.telratro.gssainteviviane.auther.AppConfig;
 import com.telratro.gssainteviviane.auther.SavItemsController;
@@ -52,6 +54,12 @@ public abstract class AppTest {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The live threads of all request queues: one queue has a cache dispatcher and four network ones. */
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && (t instanceof CacheDispatcher || t instanceof NetworkDispatcher)).count();
     }
 
     /** A row put in the device's table, as the rest of the full program would. */

@@ -65,8 +65,11 @@ public class PointageTest extends AppTest {
         teacherWithPosition();
         learner("1", "E001", "Exemple", "Awa");
         presence("0", "1", "2026-12-17", "08:00", "10:00");
+        long threads = volleyThreads();
 
         PointageActivity activity = pointer();
+
+        assertTrue(volleyThreads() - threads <= 5);
 
         assertTrue(texte(activity), texte(activity).startsWith("Pointage enregistré: Paul Professeur, École Exemple"));
         assertEquals(Arrays.asList("1 prof@ecole.example 9.5 -13.7"),

@@ -14,11 +14,14 @@ import com.telratro.gssainteviviane.R;
 import com.telratro.gssainteviviane.databasehelper.SQLiteHandler;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 /** A teacher takes the class's presence: select, add, edit, delete. */
 public class PresenceScreenTest extends AppTest {
@@ -73,6 +76,24 @@ public class PresenceScreenTest extends AppTest {
                 "3. Chérif Test (E003) |  => "), lignes(reloaded));
         assertEquals(Arrays.asList("2"), serveur("SELECT COUNT(*) FROM t_controle_presence WHERE dateControle='2026-12-17'"
                 + " AND idTrancheHoraire='1' AND typeControle='1'"));
+    }
+
+    @Test
+    public void listStaysWhenTheScreenIsRecreated() throws Exception {
+        catalogue();
+        connecter("1", "Professeur", "Paul", "prof@ecole.example", PROF);
+        ActivityController<NiveauPresenceEtudiantActivity> screen = Robolectric.buildActivity(
+                NiveauPresenceEtudiantActivity.class, classe()).setup();
+        attendre(() -> lignes(screen.get()).size() == 3);
+        List<String> rows = lignes(screen.get());
+
+        screen.recreate();
+        attendre(() -> lignes(screen.get()).size() == 3);
+
+        assertEquals(rows, lignes(screen.get()));
+        liste(screen.get()).getChildAt(2).performClick();
+        assertEquals("3. Chérif Test (E003) | 08:00 => 10:00", lignes(screen.get()).get(2));
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.addBottomButton).getVisibility());
     }
 
     @Test

@@ -25,8 +25,12 @@ public class SyncTest extends AppTest {
                 + " heureArrivee, heureDepart, idTrancheHoraire, typeControle, dateControle) VALUES"
                 + " ('1', 't_inscrit_etudiant', '08:00', '10:00', '1', '1', '2026-12-17')");
         presence("0", "2", "2026-12-17", "08:05", "10:00");
+        long threads = volleyThreads();
 
         NiveauPresenceEtudiantActivity activity = ouvrir(classe());
+
+        // The three syncs go through the application's one request queue.
+        assertTrue(volleyThreads() - threads <= 5);
 
         assertEquals("1", EnseignantActivity.getListeEnseignant(app, "1", "t_matiere_univ.idNiveau", "", "2026",
                 "prof@ecole.example", "Groupe 1").get("nbrData"));

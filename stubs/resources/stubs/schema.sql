@@ -26,13 +26,6 @@ CREATE TABLE t_professeur_univ (
   dateSavProf VARCHAR(255), prenom VARCHAR(255), nom VARCHAR(255), sexe VARCHAR(255),
   emailOperateur VARCHAR(255), telephone VARCHAR(255)
 );
-CREATE TABLE t_prof_assistant (
-  idProf INT AUTO_INCREMENT PRIMARY KEY,
-  emailProf VARCHAR(255), idMatiere VARCHAR(255), idProfListe VARCHAR(255), anneeUniv VARCHAR(255),
-  groupePedag VARCHAR(255), idQuartier VARCHAR(255), cout VARCHAR(255), autoriser VARCHAR(255),
-  dateSavProf VARCHAR(255), prenom VARCHAR(255), nom VARCHAR(255), sexe VARCHAR(255),
-  emailOperateur VARCHAR(255), telephone VARCHAR(255)
-);
 CREATE TABLE t_inscrit_etudiant (
   idEtudiant INT AUTO_INCREMENT PRIMARY KEY,
   matricule VARCHAR(255), idNiveau VARCHAR(255), nom VARCHAR(255), prenom VARCHAR(255), sexe VARCHAR(255),

@@ -176,16 +176,16 @@ public class NiveauPresenceEtudiantActivity extends AppCompatActivity
         CharSequence timeStart= DateFormat.format("HH:mm", dateNv.getTime());
         CharSequence timeEnd= DateFormat.format("HH:mm", dateNv.getTime());
 
-        Bundle bunble = getIntent().getExtras();
-        idNiveau = (bunble != null && bunble.containsKey("idNiveau")) ? bunble.getString("idNiveau", "0") + "" : "0";
-        groupePedag = (bunble != null && bunble.containsKey("groupePedag")) ? bunble.getString("groupePedag", "Groupe 1") + "" : "Groupe 1";
-        anneeUniv = (bunble != null && bunble.containsKey("anneeUniv")) ? bunble.getString("anneeUniv", "0") + "" : "0";
-        indexTypeControle = (bunble != null && bunble.containsKey("indexTypeControle")) ? bunble.getString("indexTypeControle", "1") + "" : "1";
-        idTrancheHoraire = (bunble != null && bunble.containsKey("trancheHoraire_"+ tblRowLabel_trancheHeure[1])) ? bunble.getString("trancheHoraire_"+ tblRowLabel_trancheHeure[1], "0") + "" : "0";
+        Bundle bundle = getIntent().getExtras();
+        idNiveau = (bundle != null && bundle.containsKey("idNiveau")) ? bundle.getString("idNiveau", "0") + "" : "0";
+        groupePedag = (bundle != null && bundle.containsKey("groupePedag")) ? bundle.getString("groupePedag", "Groupe 1") + "" : "Groupe 1";
+        anneeUniv = (bundle != null && bundle.containsKey("anneeUniv")) ? bundle.getString("anneeUniv", "0") + "" : "0";
+        indexTypeControle = (bundle != null && bundle.containsKey("indexTypeControle")) ? bundle.getString("indexTypeControle", "1") + "" : "1";
+        idTrancheHoraire = (bundle != null && bundle.containsKey("trancheHoraire_"+ tblRowLabel_trancheHeure[1])) ? bundle.getString("trancheHoraire_"+ tblRowLabel_trancheHeure[1], "0") + "" : "0";
 
-        heureDebut = (bunble != null && bunble.containsKey("trancheHoraire_" + tblRowLabel_trancheHeure[2])) ? bunble.getString("trancheHoraire_"+ tblRowLabel_trancheHeure[2], timeStart + "") + "" : timeStart + "";
-        heureFin = (bunble != null && bunble.containsKey("trancheHoraire_" + tblRowLabel_trancheHeure[4])) ? bunble.getString("trancheHoraire_"+ tblRowLabel_trancheHeure[4], timeEnd + "") + "" : timeEnd + "";
-        dateControle = (bunble != null && bunble.containsKey("dateControle")) ? bunble.getString("dateControle", dateCal + "") + "" : dateCal + "";
+        heureDebut = (bundle != null && bundle.containsKey("trancheHoraire_" + tblRowLabel_trancheHeure[2])) ? bundle.getString("trancheHoraire_"+ tblRowLabel_trancheHeure[2], timeStart + "") + "" : timeStart + "";
+        heureFin = (bundle != null && bundle.containsKey("trancheHoraire_" + tblRowLabel_trancheHeure[4])) ? bundle.getString("trancheHoraire_"+ tblRowLabel_trancheHeure[4], timeEnd + "") + "" : timeEnd + "";
+        dateControle = (bundle != null && bundle.containsKey("dateControle")) ? bundle.getString("dateControle", dateCal + "") + "" : dateCal + "";
 
         fab = findViewById(R.id.fab_tabs_header);
         fab.hide();
@@ -333,7 +333,7 @@ public class NiveauPresenceEtudiantActivity extends AppCompatActivity
         // Formulate the request and handle the response.
         AppController.getInstance().getRequestQueue().getCache().clear();
 
-        StringRequest stringRequest2 = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 AppConfig.URL_ADD_DATA_WITH_REQ_STR,
                 response -> {
                     boolean error= true;
@@ -418,11 +418,11 @@ public class NiveauPresenceEtudiantActivity extends AppCompatActivity
                 reqStr+= " " + where + " t_matiere_univ.idNiveau=? AND " + tblName_prof + ".anneeUniv=?";
                 reqStr+= " ORDER BY "+ tblName_prof +"."+ tblRowLabel_prof[1] +" DESC LIMIT 0, 200";
 
-                int bbddTypeIndex= 1, tblIdOffLineIndex= 2,
+                int bddTypeIndex= 1, tblIdOffLineIndex= 2,
                         tblIdOnLineIndex= 3, tblLabelIndex= 5, tblIdParentIndex= 6,
                         tblSingleEntryIndex= 10, tblDualEntryIndex= 11;
 
-                params.put("bddType", bbddTypeIndex+"");
+                params.put("bddType", bddTypeIndex+"");
                 params.put("tblName", tblName_prof+"");
                 params.put("idOffLineIndex", tblIdOffLineIndex+"");
                 params.put("idOnLineIndex", tblIdOnLineIndex+"");
@@ -453,9 +453,9 @@ public class NiveauPresenceEtudiantActivity extends AppCompatActivity
             }
         };
 
-        stringRequest2.setShouldCache(false);
+        stringRequest.setShouldCache(false);
         // Volley is all managed through the RequestQueue, and you have to add your requests to this object to have something happen.
-        AppController.getInstance().addToRequestQueue(stringRequest2, "req_login");
+        AppController.getInstance().addToRequestQueue(stringRequest, "req_login");
     }
 
     /*----------------------------------------------------------*/
@@ -570,13 +570,13 @@ public class NiveauPresenceEtudiantActivity extends AppCompatActivity
                 )
                 .setNegativeButton("ANNULER", (dialog, id) -> dialog.cancel());
         // Create the alert dialog to edit the presence
-        final AlertDialog dialog_to_delete = alert.create();
+        final AlertDialog dialog_to_edit = alert.create();
 
         // Show the customized dialog to edit the presence
-        dialog_to_delete.show();
+        dialog_to_edit.show();
 
         // Override the default onClickListener to process the data before dismiss it
-        dialog_to_delete.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+        dialog_to_edit.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
             String heureArrivee = heureArriveeEditText.getText().toString();
             String heureDepart = heureDepartEditText.getText().toString();
             int selectedId = actionRadioGroup.getCheckedRadioButtonId();
@@ -638,7 +638,7 @@ public class NiveauPresenceEtudiantActivity extends AppCompatActivity
                             Toast.makeText(context, "Veuillez saisir une heure valide!", Toast.LENGTH_SHORT).show();
                         }
                         else{
-                            dialog_to_delete.dismiss();
+                            dialog_to_edit.dismiss();
 
                             CharSequence dateSav= DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date().getTime());
                             String[] tblString = dataModel2.TBL_STRING[0];
@@ -682,7 +682,7 @@ public class NiveauPresenceEtudiantActivity extends AppCompatActivity
         // Formulate the request and handle the response.
         AppController.getInstance().getRequestQueue().getCache().clear();
 
-        StringRequest stringRequest2 = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 AppConfig.URL_ADD_DATA_WITH_REQ_STR,
                 response -> {
                     boolean error= true;
@@ -763,10 +763,10 @@ public class NiveauPresenceEtudiantActivity extends AppCompatActivity
                 reqStr+= "  AND "+ tblName_etudiant +"."+ etudiantTable[10] +"=?";
                 reqStr+= " ORDER BY "+ tblName_etudiant +"."+ etudiantTable[1] +" DESC LIMIT 0, 200";
 
-                int bbddTypeIndex= 1, tblIdOffLineIndex= 1, tblIdOnLineIndex= 2,
+                int bddTypeIndex= 1, tblIdOffLineIndex= 1, tblIdOnLineIndex= 2,
                         tblLabelIndex= 9, tblIdParentIndex= 9, tblSingleEntryIndex= 9, tblDualEntryIndex= 9;
 
-                params.put("bddType", bbddTypeIndex+"");
+                params.put("bddType", bddTypeIndex+"");
                 params.put("tblName", tblName_etudiant+"");
                 params.put("idOffLineIndex", tblIdOffLineIndex+"");
                 params.put("idOnLineIndex", tblIdOnLineIndex+"");
@@ -796,9 +796,9 @@ public class NiveauPresenceEtudiantActivity extends AppCompatActivity
             }
         };
 
-        stringRequest2.setShouldCache(false);
+        stringRequest.setShouldCache(false);
         // Volley is all managed through the RequestQueue, and you have to add your requests to this object to have something happen.
-        AppController.getInstance().addToRequestQueue(stringRequest2, "req_login");
+        AppController.getInstance().addToRequestQueue(stringRequest, "req_login");
     }
 
     /***
@@ -817,7 +817,7 @@ public class NiveauPresenceEtudiantActivity extends AppCompatActivity
         }
         // Verify if internet is connected
         if(isInternetConnected()) {
-            GetListPresentOnLine(PresenceActivity.getListePresenceOffLine(context_this, "" + idNiveau, "t_inscrit_etudiant.idNiveau", "" + tblName_etudiant, "" + idTrancheHoraire, "" + indexTypeControle, "" + dateControle), "query", "");
+            getListPresentOnLine(PresenceActivity.getListePresenceOffLine(context_this, "" + idNiveau, "t_inscrit_etudiant.idNiveau", "" + tblName_etudiant, "" + idTrancheHoraire, "" + indexTypeControle, "" + dateControle), "query", "");
         }
         else {
             // get in the offline DB and show these people if any
@@ -826,7 +826,7 @@ public class NiveauPresenceEtudiantActivity extends AppCompatActivity
     }
 
     /*----------------------------------------------------------*/
-    private void GetListPresentOnLine(HashMap<String, String> item, String req, String value) {
+    private void getListPresentOnLine(HashMap<String, String> item, String req, String value) {
         String tableName= tblName_controlePresence;
         String[] tblRowLabel = tblRowLabel_controlePresence;
         String[] tblRowType = tblRowType_controlePresence;
@@ -834,7 +834,7 @@ public class NiveauPresenceEtudiantActivity extends AppCompatActivity
         // Formulate the request and handle the response.
         AppController.getInstance().getRequestQueue().getCache().clear();
 
-        StringRequest stringRequest2 = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 AppConfig.URL_ADD_DATA_WITH_REQ_STR,
                 response -> {
                     boolean error= true;
@@ -943,10 +943,10 @@ public class NiveauPresenceEtudiantActivity extends AppCompatActivity
 
                 reqStr+= " ORDER BY "+ tableName +"."+ tblRowLabel[1] +" DESC LIMIT 0, 200";
 
-                int bbddTypeIndex= 1, tblIdOffLineIndex= 2 - 1, tblIdOnLineIndex= 3 - 1, tblLabelIndex= 5 - 1, tblIdParentIndex= 6 - 1,
+                int bddTypeIndex= 1, tblIdOffLineIndex= 2 - 1, tblIdOnLineIndex= 3 - 1, tblLabelIndex= 5 - 1, tblIdParentIndex= 6 - 1,
                         tblSingleEntryIndex= 7 - 1, tblDualEntryIndex= 8 - 1;
 
-                params.put("bddType", bbddTypeIndex+"");
+                params.put("bddType", bddTypeIndex+"");
                 params.put("tblName", tableName+"");
                 params.put("idOffLineIndex", tblIdOffLineIndex+"");
                 params.put("idOnLineIndex", tblIdOnLineIndex+"");
@@ -983,9 +983,9 @@ public class NiveauPresenceEtudiantActivity extends AppCompatActivity
             }
         };
 
-        stringRequest2.setShouldCache(false);
+        stringRequest.setShouldCache(false);
         // Volley is all managed through the RequestQueue, and you have to add your requests to this object to have something happen.
-        AppController.getInstance().addToRequestQueue(stringRequest2, "req_login");
+        AppController.getInstance().addToRequestQueue(stringRequest, "req_login");
     }
 
     /***

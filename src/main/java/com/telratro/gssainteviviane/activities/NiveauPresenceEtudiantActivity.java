@@ -97,7 +97,6 @@ public class NiveauPresenceEtudiantActivity extends AppCompatActivity
     private static String idTrancheHoraire = "";
     private static String indexTypeControle = "";
 
-    private static boolean estProf_niveau_ = false;
     static boolean estProf_niveau = false;
     private static boolean isStudent_this = false;
     private static boolean isParent_this = false;
@@ -240,16 +239,14 @@ public class NiveauPresenceEtudiantActivity extends AppCompatActivity
             sessionManager2.checkDroit();
 
             addBottomButton.setOnClickListener(v -> {
-                HashMap<Integer, Boolean> getMyCheck = myChecked;
-                ArrayList<DataModel> arrayList = arrayList_1;
-                List<DataModel> checkedItems = ControleActivity.getCheckedItems(getMyCheck, arrayList);
+                List<DataModel> checkedItems = ControleActivity.getCheckedItems(myChecked, arrayList_1);
 
                 final int sizeItemChecked = checkedItems.size();
                 if(sizeItemChecked == 0) {
                     Toast.makeText(context_this, "Veuillez sélection un élément de la liste", Toast.LENGTH_LONG).show();
                 }
                 else {
-                    showAddPresentsDialog(context_this, activity_this, getMyCheck, arrayList, dateControle, indexTypeControle, idTrancheHoraire, tblName_etudiant, sizeItemChecked);
+                    showAddPresentsDialog(context_this, activity_this, myChecked, arrayList_1, dateControle, indexTypeControle, idTrancheHoraire, tblName_etudiant, sizeItemChecked);
                 }
             });
         }
@@ -490,8 +487,6 @@ public class NiveauPresenceEtudiantActivity extends AppCompatActivity
         // Override the default onClickListener
         dialog_to_process.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
             String dateDebut, dateFin, dateSavValue;
-            String dateControleValue = dateValue;
-
 
             CharSequence dateSav= DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date().getTime());
             dateSavValue = dateSav + "";
@@ -520,7 +515,7 @@ public class NiveauPresenceEtudiantActivity extends AppCompatActivity
                     if(i== 7) datas= heureF; // heureDepart
                     if(i== 8) datas= idTrancheHoraire; // idTrancheHoraire
                     if(i== 9) datas= indexTypeControle; // typeControle
-                    if(i== 10) datas= dateControleValue; // dateControle
+                    if(i== 10) datas= dateValue; // dateControle
                     if(checkedItems.get(j).TBL_STRING[0][i] != null) datas= checkedItems.get(j).TBL_STRING[0][i];
                     tblString[i]= datas;
                 }
@@ -535,7 +530,6 @@ public class NiveauPresenceEtudiantActivity extends AppCompatActivity
     }
     /*----------------------------------------------------------*/
     public static void showEditPresence(final Context context, final Activity activity, final DataModel dataModel2, String dateValue) {
-        String dateControleValue = dateValue;
         // Prepare the dialog box
         final View dialogBoxView = LayoutInflater.from(context).inflate(R.layout.dialog_edite_presence, null);
 
@@ -587,7 +581,7 @@ public class NiveauPresenceEtudiantActivity extends AppCompatActivity
             }
 
             if (selectedId <0) {
-                Toast.makeText(context, "" + "Veuillez préciser l'action à affaire", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Veuillez préciser l'action à affaire", Toast.LENGTH_SHORT).show();
             }
             else if (!(action.equals("Supprimer")) && (TextUtils.isEmpty(heureArrivee) || heureArrivee.length() != 5)) {
                 heureArriveeEditText.requestFocus();
@@ -642,10 +636,10 @@ public class NiveauPresenceEtudiantActivity extends AppCompatActivity
 
                             CharSequence dateSav= DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date().getTime());
                             String[] tblString = dataModel2.TBL_STRING[0];
-                            tblString[4]= dateControleValue + " " + heureArrivee;
+                            tblString[4]= dateValue + " " + heureArrivee;
                             tblString[5]= heureArrivee;
 
-                            tblString[6]= dateControleValue + " " + heureDepart;
+                            tblString[6]= dateValue + " " + heureDepart;
                             tblString[7]= heureDepart;
 
                             tblString[tblRowLabel_controlePresence.length - 2]= userId;
@@ -1256,9 +1250,7 @@ public class NiveauPresenceEtudiantActivity extends AppCompatActivity
                                 arrayList_1.get(position).LABEL_ITEM_LEVL_2= heureD_F;
                                 myChecked.put(position, true);
                             }
-                            HashMap<Integer, Boolean> getMyCheck = myChecked;
-                            ArrayList<DataModel> arrayList = arrayList_1;
-                            List<DataModel> checkedItems =  ControleActivity.getCheckedItems(getMyCheck, arrayList);
+                            List<DataModel> checkedItems =  ControleActivity.getCheckedItems(myChecked, arrayList_1);
                             if(checkedItems.size() == 0) {
                                 activity.findViewById(R.id.addBottomButton).setVisibility(View.GONE);
                             }
@@ -1279,7 +1271,7 @@ public class NiveauPresenceEtudiantActivity extends AppCompatActivity
                 try {
                     showEditPresence(context, activity, obj, "" + dateControle);
                 } catch (Exception e) {
-                    Toast.makeText(context, "" + "Erreur", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "Erreur", Toast.LENGTH_LONG).show();
                 }
             }
         }

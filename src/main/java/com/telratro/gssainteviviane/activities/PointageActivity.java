@@ -40,8 +40,6 @@ import com.telratro.gssainteviviane.databasehelper.SQLiteHandler;
 import com.telratro.gssainteviviane.databasemanager.SessionManager2;
 import com.telratro.gssainteviviane.service.AlertReceiver;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -151,7 +149,7 @@ public class PointageActivity extends AppCompatActivity {
                     idProfil=""+listeEtudiant.get(tblRowLabel_profil[1]+"_0");
                 }else {
                     HashMap<String,String> listeEnseignant = EnseignantActivity.getListeEnseignant(context_this,
-                            idEcole+"","t_profil_univ.idEcoleMere","" + "",
+                            idEcole+"","t_profil_univ.idEcoleMere","",
                             ""+anneeUniv, userEmail+"","");
                     int nbrData_prof = Integer.parseInt(listeEnseignant.get("nbrData")+"");
                     if(nbrData_prof>0){
@@ -323,8 +321,8 @@ public class PointageActivity extends AppCompatActivity {
         }else 
         {
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            Boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-            Boolean networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+            boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            boolean networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
             if (!gpsEnabled && !networkEnabled) {
                 txtAff_2 = "La localisation GPS ou réseau est désactivée";
@@ -348,9 +346,6 @@ public class PointageActivity extends AppCompatActivity {
                     txtAff_2 = String.format("  Latitude : %f - Longitude : %f\n", latitude_position, longitude_position);
                     String altitude = String.format(" Altitude : %f\n", altitude_position);
 
-                    SimpleDateFormat maj = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-                    long miseAJour = location.getTime();
-                    Date dateMiseAJour = new Date(miseAJour);
                     txtLocation = "  Fournisseur: " + fournisseur + "\n" + txtAff_2 + " " + altitude;
                     // The listener is not registered with LocationManager; it receives this single
                     // fix by hand.

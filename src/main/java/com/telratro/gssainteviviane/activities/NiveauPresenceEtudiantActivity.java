@@ -1047,7 +1047,7 @@ public class NiveauPresenceEtudiantActivity extends AppCompatActivity
                 arrayList_1.add(model);
             }
         }
-        numColor = (numColor >= 8) ? 0 : numColor;
+        numColor = (numColor >= itemColorArray.length) ? 0 : numColor;
 
         // DataModel parent item
         dataModel = new DataModel(new String[][]{{""}}, "Contrôle de présence", "", "", "",
